@@ -223,7 +223,7 @@ public class PropertyGenerator
                     // scan through all elements in vector
                     while (e != null && e.hasMoreElements()) 
                     {
-                        if (it.value().equals((String) e.nextElement())) 
+                        if (it.value().equals(e.nextElement())) 
                         {
                             hs.remove(hsIterator);
                             hsIterator = hs.begin();
@@ -258,7 +258,7 @@ public class PropertyGenerator
                         colList += temp + " ";
                     }
 
-                    theMap.put((String) it.key(), colname + ":" + colList);
+                    theMap.put(it.key(), colname + ":" + colList);
                 }
             }
             else 
@@ -284,10 +284,9 @@ public class PropertyGenerator
                         column = rs.getString("COLUMN_NAME").toUpperCase().trim();
 
                         // Check if the column is not the keyset
-                        if (!column.equals((String) it.value())) 
+                        if (!column.equals(it.value())) 
                         {
-                            String temp = "@" + column + ":" + column;
-                            theMap.put((String) it.key(), temp);
+                            theMap.put(it.key(), "@" + column + ":" + column);
                             break;
                         }
                     }
